@@ -5,6 +5,7 @@ import de.fenrerix.ppc.wm.model.Preferences;
 import de.fenrerix.ppc.wm.model.WeightList;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -278,6 +279,8 @@ public class Main {
 				_calLabels[i].setText("--");
 			}
 		}
+		// The labels were laid out empty; flush the cached sizes so the texts show in full.
+		_shell.layout(true);
 	}
 
 	private void load(final Shell shell) {
@@ -318,7 +321,8 @@ public class Main {
 
 	final void showMonthDialog(Shell shell) {
 		MonthDialog dialog = new MonthDialog(shell);
-		dialog.open(2006, 6);
+		Calendar cal = Calendar.getInstance();
+		dialog.open(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
 	}
 
 	final void showPreferenceDialog(Shell shell) {

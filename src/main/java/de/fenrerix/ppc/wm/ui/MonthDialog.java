@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.Text;
 public class MonthDialog extends Dialog
 		implements FocusListener, SelectionListener {
 	/** boolean storing the presentation mode for trend values (abs or relative). */
-	private static final boolean _showAbs = WeightMonitor.getInstance()
+	private final boolean _showAbs = WeightMonitor.getInstance()
 			.getPreferences().getShowAbsTrend();
 
 	/**
@@ -297,8 +297,17 @@ public class MonthDialog extends Dialog
 		// Focus goes to today's day of the month whatever month is shown; d is 1..31, so the index
 		// is always valid.
 		int d = cal.get(Calendar.DATE);
-		Text field = _weightFields[d - 1].getText();
+		final Text field = _weightFields[d - 1].getText();
 		field.forceFocus();
+		// GTK drops this focus when the first layout of the opened shell hides and shows the rows,
+		// so it is set once more after that.
+		parent.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!field.isDisposed()) {
+					field.forceFocus();
+				}
+			}
+		});
 	}
 
 	/**
@@ -464,7 +473,7 @@ public class MonthDialog extends Dialog
 		if (we != null) {
 			// Example: weight 80.0, average 80.6 gives -0.6, shown green; zero or above is red.
 			double dif = we.getWeight() - we.getAvgWeigth();
-			// Fixed when the class is loaded.
+			// Read when the dialog is created.
 			if (_showAbs) {
 				avgLabel.setText(_nf.format(we.getAvgWeigth()));
 			} else {
