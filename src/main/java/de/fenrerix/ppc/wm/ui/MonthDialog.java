@@ -419,6 +419,8 @@ public class MonthDialog extends Dialog
 			 */
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 		}
+		// Each label keeps the width of its first text until the panel is laid out again.
+		((Composite) _scrolledComposite.getContent()).layout();
 
 	}
 

@@ -15,6 +15,7 @@ import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Calendar;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -155,8 +156,8 @@ public class MonthDialogTest extends WindowCase {
 	}
 
 	/**
-	 * The arrows step the months across the turn of the year, and a short month disables its
-	 * last rows.
+	 * The arrows step the months across the turn of the year, every weekday shows in full after a
+	 * step, and a short month disables its last rows.
 	 * 
 	 * @throws Exception
 	 *             on file errors
@@ -175,6 +176,10 @@ public class MonthDialogTest extends WindowCase {
 						Control inc = shell.getChildren()[2];
 						click(inc);
 						assertEquals(months[0] + " 2027", dialog._headlineLabel.getText());
+						for (int day = 1; day <= 31; day++) {
+							Control weekday = cell(shell, day, 1);
+							assertTrue(weekday.getSize().x >= weekday.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+						}
 						click(inc);
 						assertEquals(months[1] + " 2027", dialog._headlineLabel.getText());
 						assertEquals("-", ((Label) cell(shell, 29, 0)).getText());
