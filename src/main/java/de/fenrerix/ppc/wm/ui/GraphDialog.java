@@ -283,6 +283,9 @@ public class GraphDialog extends Dialog
 		Date end = ((WeightEntry)_entries.get(_entries.size()-1)).getDate();
 
 		_headlineLabel.setText(_df.format(begin) + " - " + _df.format(end));
+		// the label takes the size of its new text, then its row again, so all of it shows
+		_headlineLabel.pack();
+		_headlineLabel.getParent().layout();
 	}
 	
 	/**

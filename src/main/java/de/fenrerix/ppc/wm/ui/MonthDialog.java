@@ -433,6 +433,9 @@ public class MonthDialog extends Dialog
 		_headlineLabel.setText(new StringBuffer(monthName).append(" ").append(
 				_year).toString());
 		_headlineLabel.redraw();
+		// the label takes the size of its new text, then its row again, so all of it shows
+		_headlineLabel.pack();
+		_headlineLabel.getParent().layout();
 	}
 
 	/**
