@@ -189,21 +189,24 @@ public class Preferences extends Properties {
 
 	/**
 	 * Save the properties to the properties file.
+	 * 
+	 * @return null if everything went ok otherwice a string describing the
+	 *         error
 	 */
-	public void save() {
+	public String save() {
 		File f = new File(PROPERTYFILENAME);
 		OutputStream outStream = null;
+		String error = null;
 		try {
 			outStream = new FileOutputStream(f);
-			// On failure the in-memory settings are replaced by the defaults, so values set since
-			// the last load are lost in memory too.
+			// On failure the in-memory settings stay as they are; the error is returned.
 			store(outStream, "properties of the weightmonitor");
 		} catch (FileNotFoundException e) {
-			// give up, fall back to defaults
-			setDefaults();
+			// give up, report it
+			error = "Error writing preferences to file '" + f.getAbsolutePath() + "' (" + e.getLocalizedMessage() + ")";
 		} catch (IOException e) {
-			// give up, fall back to defaults
-			setDefaults();
+			// give up, report it
+			error = "Error writing preferences to file '" + f.getAbsolutePath() + "' (" + e.getLocalizedMessage() + ")";
 		} finally {
 			if (outStream != null) {
 				try {
@@ -214,5 +217,6 @@ public class Preferences extends Properties {
 				}
 			}
 		}
+		return error;
 	}
 }

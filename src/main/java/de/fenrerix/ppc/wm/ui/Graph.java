@@ -393,6 +393,11 @@ public class Graph extends Canvas
 		// If no value is positive, both stay -1.
 		_minWeight = Math.floor(_minWeight);
 		_maxWeight = Math.ceil(_maxWeight);
+		// Values of one whole kg, e.g. only 80.0, give 80..81 rather than a range of zero.
+		if (_minWeight > 0 && _maxWeight == _minWeight)
+		{
+			_maxWeight++;
+		}
 	}
 
 }

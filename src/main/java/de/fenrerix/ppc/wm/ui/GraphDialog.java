@@ -262,7 +262,7 @@ public class GraphDialog extends Dialog
 			{
 				// Anchored on today, not on _year/_month/_day, which stay as they were; the next
 				// step continues from the last navigated month.
-				_entries = WeightMonitor.getInstance().getWeightList().getEntries(new Date(), 31);
+				_entries = WeightMonitor.getInstance().getWeightList().getEntries(new Date(), 30);
 				updateHeadline();
 				_graph.setDrawMark(true);
 				_graph.setData(_entries);

@@ -74,10 +74,14 @@ public class Main {
 			 * Catch close to store everything.
 			 */
 			public void shellClosed(ShellEvent e) {
-				// Preferences are saved first. Only the weight list save reports failure, as a
-				// non-null message, which is shown while the shell still exists.
-				WeightMonitor.getInstance().getPreferences().save();
+				// Preferences are saved first. Both saves report failure as a non-null message,
+				// which is shown while the shell still exists.
+				String prefError = WeightMonitor.getInstance().getPreferences().save();
 				String error = WeightMonitor.getInstance().getWeightList().save();
+				if(prefError != null)
+				{
+					error = prefError + (error == null ? "" : "\n" + error);
+				}
 				if(error != null)
 				{
 					MessageBox mb = new MessageBox(_shell, SWT.ICON_ERROR);

@@ -513,9 +513,11 @@ public class MonthDialog extends Dialog
 			// the new origin.
 			pos.y += _scrolledComposite.getHorizontalBar().getSize().y;
 		}
-		// Only scrolls down to reveal a control; zero or less leaves the origin unchanged.
+		// Scrolls down to reveal a control; one in the top rows scrolls back to the top.
 		if (pos.y > 0) {
 			_scrolledComposite.setOrigin(0, pos.y);
+		} else {
+			_scrolledComposite.setOrigin(0, 0);
 		}
 	}
 

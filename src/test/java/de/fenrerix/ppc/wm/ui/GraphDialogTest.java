@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import de.fenrerix.ppc.wm.Program;
 import de.fenrerix.ppc.wm.model.WeightEntry;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.eclipse.swt.widgets.Composite;
@@ -16,6 +17,9 @@ import org.junit.Test;
  * The graph's ranges.
  */
 public class GraphDialogTest extends WindowCase {
+	/** the graph of the dialog. */
+	Graph _graph;
+
 	/**
 	 * Check the range loaded into the dialog.
 	 * 
@@ -35,7 +39,8 @@ public class GraphDialogTest extends WindowCase {
 	}
 
 	/**
-	 * Year, 6 Month, Month and Last30 load their ranges, and the arrows step them.
+	 * Year, 6 Month, Month and Last30 load their ranges, and the arrows step them; a single
+	 * weight gets a y axis.
 	 * 
 	 * @throws Exception
 	 *             on file errors
@@ -79,13 +84,18 @@ public class GraphDialogTest extends WindowCase {
 
 						click(buttons[3]);
 						c = Calendar.getInstance();
-						c.add(Calendar.DATE, -31);
-						assertRange(dialog, 32, c);
+						c.add(Calendar.DATE, -30);
+						assertRange(dialog, 31, c);
+						_graph = dialog._graph;
 						ok(shell);
 					}
 				});
 				dialog.open();
 			}
 		});
+		// the only weight, 80.0, still spans a kg of the y axis, so it sits at the 80.0 label
+		Field max = Graph.class.getDeclaredField("_maxWeight");
+		max.setAccessible(true);
+		assertEquals(81.0, max.getDouble(_graph), 0);
 	}
 }
