@@ -30,7 +30,6 @@ public class Util {
 		_calendar.set(Calendar.YEAR, year);
 		_calendar.set(Calendar.MONTH, month);
 		_calendar.set(Calendar.DATE, day);
-		Date d = _calendar.getTime();
-		return d;
+		return _calendar.getTime();
 	}
 }

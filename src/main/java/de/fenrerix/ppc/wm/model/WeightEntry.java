@@ -45,8 +45,7 @@ public class WeightEntry {
 	 * @param day day of month to be set
 	 */
 	public WeightEntry(int year, int month, int day) {
-		Date d = Util.createDate(year, month, day);
-		_date = d;
+		_date = Util.createDate(year, month, day);
 	}
 
 	/**

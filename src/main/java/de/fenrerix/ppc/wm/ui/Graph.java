@@ -308,7 +308,7 @@ public class Graph extends Canvas
 		gc.drawLine(YAXISPOS, r.y, YAXISPOS, _xAxisPosY);
 
 		// Pixels per kg over the axis height, e.g. range 71..75 over 200 px gives 50 px per kg.
-		double pixPerKg = (double) (_xAxisPosY - r.y)
+		double pixPerKg = (_xAxisPosY - r.y)
 				/ (_maxWeight - _minWeight);
 
 		double y = r.y;
@@ -344,7 +344,7 @@ public class Graph extends Canvas
 	{
 		Rectangle r = getClientArea();
 
-		double pixPerKg = (double) (_xAxisPosY - r.y)
+		double pixPerKg = (_xAxisPosY - r.y)
 				/ (_maxWeight - _minWeight);
 
 		double diff = weight - _minWeight;

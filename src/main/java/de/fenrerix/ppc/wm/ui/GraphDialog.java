@@ -172,7 +172,6 @@ public class GraphDialog extends Dialog
 
 		// label in the middle
 		_headlineLabel = new Label(shell, SWT.CENTER);
-		gd = new GridData(SWT.CENTER, SWT.BOTTOM, true, false);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		
 		_headlineLabel.setLayoutData(gd);

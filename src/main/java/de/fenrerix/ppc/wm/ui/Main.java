@@ -187,7 +187,6 @@ public class Main {
 		Label l;
 		GridData gd;
 		Label headlineLabel = new Label(shell, SWT.CENTER);
-		gd = new GridData(GridData.CENTER, SWT.BOTTOM, true, false);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = cols;
 		headlineLabel.setLayoutData(gd);

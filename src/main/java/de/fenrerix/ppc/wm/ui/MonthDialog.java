@@ -531,7 +531,7 @@ public class MonthDialog extends Dialog
 		// Only Text widgets register this listener, so the cast holds.
 		scrollToVisible((Text) e.widget);
 		// Remembered for the resize listener.
-		_day = ((Integer) ((Text) e.widget).getData("day")).intValue();
+		_day = ((Integer) e.widget.getData("day")).intValue();
 	}
 
 	/*
