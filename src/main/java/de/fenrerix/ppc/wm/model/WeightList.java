@@ -59,7 +59,7 @@ public class WeightList {
 		}
 		Integer day = entry.getDay();
 		dayMap.put(day, entry);
-		checkFirstDate(entry.getDate());
+		checkFirstAndLastDate(entry.getDate());
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class WeightList {
 	 * @param date
 	 *            date
 	 */
-	private void checkFirstDate(Date date) {
+	private void checkFirstAndLastDate(Date date) {
 		// Compares full dates including time of day. Both bounds only widen, and nothing in this
 		// class narrows them again.
 		if (_firstDate == null || date.before(_firstDate)) {

@@ -262,11 +262,11 @@ public class MonthDialog extends Dialog
 			_weightFields[i - 1] = df;
 			
 			// the label for the trend
-			Label avgText = new Label(panel, SWT.NONE);
+			Label avgLabel = new Label(panel, SWT.NONE);
 			GridData avgGD = new GridData();
 			avgGD.widthHint = digitWidth * 5;
-			avgText.setLayoutData(avgGD);
-			_avgLabels[i - 1] = avgText;
+			avgLabel.setLayoutData(avgGD);
+			_avgLabels[i - 1] = avgLabel;
 
 			// the checkbox for a mark
 			Button markCheck = new Button(panel, SWT.CHECK);
